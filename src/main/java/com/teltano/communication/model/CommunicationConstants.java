@@ -1,0 +1,47 @@
+package com.teltano.communication.model;
+
+/**
+ * Client codes are below 100 and server codes are 100 or above. All values are currently distinct
+ * because they share one int space.
+ */
+public interface CommunicationConstants {
+
+    int CLIENT_DISCOVERING_SUCCESS = 1;
+    int CLIENT_DISCOVERING_FAIL = 2;
+    int CLIENT_CONNECT_REQUEST = 3;
+    int CLIENT_CONNECTION_TO_HOST_SUCCESS = 4;
+    int CLIENT_CONNECTION_TO_HOST_FAILED = 5;
+    int CLIENT_NO_NETWORK_CONNECTION = 6;
+
+    int SERVER_START_HOME_MESSAGE = 111;
+    int SERVER_START_GAME_SELECT_MESSAGE = 112;
+    int SERVER_START_LEVEL_MESSAGE = 113;
+    int SERVER_START_SUB_GAME_MESSAGE = 114;
+    int SERVER_START_GAME_MESSAGE = 115;
+    int SERVER_START_GAME_END_DIALOG = 116;
+    int SERVER_START_SPLASH_MESSAGE = 117;
+
+    int SERVER_CANCEL_CURRENT_SCREEN = 140;
+    int SERVER_DISCONNECTED = 141;
+
+    int CLIENT_SELECT_PLAY = 10;
+    int CLIENT_SELECT_GAME = 11;
+    int CLIENT_SELECT_SUB_GAME = 12;
+    int CLIENT_SELECT_LEVEL = 13;
+
+    int CLIENT_CHOICE_ANSWER = 20;
+
+    int SERVER_GAME_LIST_MESSAGE = 100;
+    int SERVER_PLAYER_LIST_UPDATE = 101;
+
+    int CLIENT_SELECT_GAME_MODE = 50;
+    int CLIENT_SELECT_SYNCHRO_TODO = 51;
+
+    int CLIENT_CONTROLLER_UP_ACTION = 21;
+    int CLIENT_CONTROLLER_DOWN_ACTION = 22;
+    int CLIENT_CONTROLLER_STOPPED_ACTION = 23;
+    int SERVER_SEND_ANSWER_OPTIONS = 120;
+    int CLIENT_GAME_REPLAY = 40;
+    int SERVER_GAME_REPLAY = 121;
+    int CLIENT_GAME_QUIT = 41;
+}
