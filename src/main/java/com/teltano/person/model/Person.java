@@ -1,0 +1,9 @@
+package com.teltano.person.model;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public interface Person {
+    String getName();
+    JSONObject toJSON() throws JSONException;
+}
