@@ -1,5 +1,6 @@
 package com.teltano.buzzer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,13 @@ public abstract class BuzzerTestBase {
 
     protected JSONObject read() throws Exception {
         return new JSONObject(fromBuzzer.readLine());
+    }
+
+    /** The next message the TV gets, which must carry this action. */
+    protected JSONObject sent(int action) throws Exception {
+        JSONObject message = read();
+        assertEquals(action, message.getInt("action"));
+        return message;
     }
 
     protected void send(String json) {

@@ -70,8 +70,7 @@ public class ControllersTest extends BuzzerTestBase {
         await(() -> "Lyon".equals(button(1).getText().toString()));
         assertEquals(View.INVISIBLE, button(3).getVisibility());
         button(1).performClick();
-        JSONObject message = read();
-        assertEquals(20, message.getInt("action"));
+        JSONObject message = sent(20);
         assertEquals(4, message.getInt("questionIndex"));
         assertEquals(1, message.getInt("answer"));
         assertEquals("QUIZ", message.getString("game"));
@@ -124,9 +123,7 @@ public class ControllersTest extends BuzzerTestBase {
                 {R.id.arrows_controller_button_down, MotionEvent.ACTION_DOWN, 22}};
         for (int[] touch : touches) {
             view(touch[0]).dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[1], 0, 0, 0));
-            JSONObject message = read();
-            assertEquals(touch[2], message.getInt("action"));
-            assertEquals("QUIZ", message.getString("game"));
+            assertEquals("QUIZ", sent(touch[2]).getString("game"));
         }
     }
 
@@ -201,8 +198,7 @@ public class ControllersTest extends BuzzerTestBase {
         await(() -> grid.getChildCount() == 2);
         assertEquals(R.drawable.icon_5, (int) (Integer) grid.getAdapter().getItem(1));
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        JSONObject message = read();
-        assertEquals(20, message.getInt("action"));
+        JSONObject message = sent(20);
         assertEquals(2, message.getInt("questionIndex"));
         assertEquals(1, message.getInt("answer"));
         assertEquals(R.drawable.button_right, backgroundId(grid.getChildAt(1)));
@@ -216,15 +212,14 @@ public class ControllersTest extends BuzzerTestBase {
         show("{\"action\":116,\"game\":\"QUIZ\"}", "GAME_END_DIALOG");
         assertEquals(View.GONE, view(R.id.game_end_dialog_replay_button).getVisibility());
         click(R.id.game_end_dialog_quit_button);
-        assertEquals(41, read().getInt("action"));
+        sent(41);
 
         show("{\"action\":112}", "OVERVIEW");
         show("{\"action\":116,\"actionValue\":1,\"game\":\"QUIZ\",\"gameList\":[{\"mnemonic\":\"NEW\",\"name\":\"New\"}]}", "GAME_END_DIALOG");
         assertEquals(View.VISIBLE, view(R.id.game_end_dialog_replay_button).getVisibility());
         assertEquals("NEW", TVGame.gameList.get(0).getMnemonic());
         click(R.id.game_end_dialog_replay_button);
-        JSONObject message = read();
-        assertEquals(40, message.getInt("action"));
+        JSONObject message = sent(40);
         assertEquals("QUIZ", message.getString("game"));
     }
 

@@ -22,7 +22,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.teltano.buzzer.fragment.ConnectionFragment;
-import com.teltano.communication.model.TVGame;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -91,7 +90,7 @@ public class GamePlayActivityTest extends BuzzerTestBase {
         show("{\"action\":111}", "HOME");
         assertEquals("JO", activity.getSupportActionBar().getTitle());
         click(R.id.play_button);
-        assertEquals(10, read().getInt("action"));
+        sent(10);
     }
 
     @Test
@@ -108,8 +107,7 @@ public class GamePlayActivityTest extends BuzzerTestBase {
         assertEquals(View.VISIBLE, ready.getVisibility());
         assertEquals("Quiz", ((TextView) list.getChildAt(0).findViewById(R.id.game_list_item_name)).getText());
         ready.performClick();
-        JSONObject message = read();
-        assertEquals(11, message.getInt("action"));
+        JSONObject message = sent(11);
         assertEquals("QUIZ", message.getString("game"));
 
         send("{\"action\":100,\"gameList\":[{\"mnemonic\":\"MEMO\",\"name\":\"Memo\"}]}");
@@ -124,8 +122,7 @@ public class GamePlayActivityTest extends BuzzerTestBase {
         show("{\"action\":113,\"game\":\"QUIZ\"}", "LEVEL_SELECTION");
         assertEquals(0x96FF0000, ((ColorDrawable) view(R.id.level_selection_controller).getBackground()).getColor());
         click(R.id.level_selection_medium_button);
-        JSONObject message = read();
-        assertEquals(13, message.getInt("action"));
+        JSONObject message = sent(13);
         assertEquals(2, message.getInt("actionValue"));
         assertEquals("QUIZ", message.getString("game"));
     }
@@ -141,8 +138,7 @@ public class GamePlayActivityTest extends BuzzerTestBase {
         assertEquals(View.VISIBLE, view(R.id.sub_game_button_2).getVisibility());
         assertEquals(View.GONE, view(R.id.sub_game_button_3).getVisibility());
         click(R.id.sub_game_button_2);
-        JSONObject message = read();
-        assertEquals(12, message.getInt("action"));
+        JSONObject message = sent(12);
         assertEquals("POP", message.getString("game"));
     }
 
@@ -158,9 +154,7 @@ public class GamePlayActivityTest extends BuzzerTestBase {
             DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
             dialog.getDialog().findViewById(menu[1]).performClick();
             idle();
-            JSONObject message = read();
-            assertEquals(menu[2], message.getInt("action"));
-            assertEquals(menu[3], message.getInt("actionValue"));
+            assertEquals(menu[3], sent(menu[2]).getInt("actionValue"));
         }
     }
 
