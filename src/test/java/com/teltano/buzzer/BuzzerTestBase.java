@@ -36,6 +36,11 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public abstract class BuzzerTestBase {
 
+    static final String GAMES = "{\"action\":100,\"gameList\":["
+            + "{\"mnemonic\":\"QUIZ\",\"name\":\"Quiz\",\"icon\":\"icon_1\",\"color\":\"#FF0000\"},"
+            + "{\"mnemonic\":\"MEMO\",\"name\":\"Memo\",\"color\":\"#00FF00\"},"
+            + "{\"mnemonic\":\"POP\",\"name\":\"Pop\",\"color\":\"#0000FF\",\"visible\":false}]}";
+
     protected ServerSocket tv;
     protected Socket buzzer;
     protected BufferedReader fromBuzzer;
@@ -81,6 +86,13 @@ public abstract class BuzzerTestBase {
         ((EditText) activity.findViewById(R.id.start_screen_pseudonym_edit_text)).setText(name);
         click(R.id.start_screen_connect_button);
         return accept();
+    }
+
+    /** Started and connected as "jo", with QUIZ, MEMO and the hidden POP listed by the TV. */
+    protected void connectWithGames() throws Exception {
+        start();
+        connect("jo");
+        send(GAMES);
     }
 
     protected JSONObject accept() throws Exception {

@@ -32,9 +32,7 @@ public class ControllersTest extends BuzzerTestBase {
 
     /** Connected, with the game list, and the TV starting QUIZ with this controller. */
     private void startGame(int controller) throws Exception {
-        start();
-        connect("jo");
-        send(GamePlayActivityTest.GAMES);
+        connectWithGames();
         show("{\"action\":115,\"actionValue\":" + controller + ",\"game\":\"QUIZ\"}", TAGS[controller]);
     }
 
@@ -95,9 +93,7 @@ public class ControllersTest extends BuzzerTestBase {
 
     @Test
     public void optionsThatArriveBeforeTheControllerIsShownAreKept() throws Exception {
-        start();
-        connect("jo");
-        send(GamePlayActivityTest.GAMES);
+        connectWithGames();
         await(() -> TVGame.getTVGameByMnemonic("QUIZ") != null);
         ShadowPausedMessageQueue queue = (ShadowPausedMessageQueue) shadowOf(Looper.getMainLooper().getQueue());
         int queued = queue.internalGetSize();
@@ -206,9 +202,7 @@ public class ControllersTest extends BuzzerTestBase {
 
     @Test
     public void endDialogOffersReplayOnlyWhenAskedAndRebuildsTheList() throws Exception {
-        start();
-        connect("jo");
-        send(GamePlayActivityTest.GAMES);
+        connectWithGames();
         show("{\"action\":116,\"game\":\"QUIZ\"}", "GAME_END_DIALOG");
         assertEquals(View.GONE, view(R.id.game_end_dialog_replay_button).getVisibility());
         click(R.id.game_end_dialog_quit_button);
@@ -225,9 +219,7 @@ public class ControllersTest extends BuzzerTestBase {
 
     @Test
     public void splashShowsTheGameOnItsColour() throws Exception {
-        start();
-        connect("jo");
-        send(GamePlayActivityTest.GAMES);
+        connectWithGames();
         show("{\"action\":117,\"game\":\"QUIZ\"}", "SPLASH_DISPLAY");
         assertEquals("Quiz", ((TextView) view(R.id.titleTV)).getText().toString());
         assertEquals(0x96FF0000, ((ColorDrawable) view(R.id.splash_controller).getBackground()).getColor());

@@ -33,10 +33,6 @@ import java.util.List;
 
 public class GamePlayActivityTest extends BuzzerTestBase {
 
-    static final String GAMES = "{\"action\":100,\"gameList\":["
-            + "{\"mnemonic\":\"QUIZ\",\"name\":\"Quiz\",\"icon\":\"icon_1\",\"color\":\"#FF0000\"},"
-            + "{\"mnemonic\":\"MEMO\",\"name\":\"Memo\",\"color\":\"#00FF00\"},"
-            + "{\"mnemonic\":\"POP\",\"name\":\"Pop\",\"color\":\"#0000FF\",\"visible\":false}]}";
 
     @Test
     public void startShowsConnectionScreenWithSavedNameAndMenu() {
@@ -95,9 +91,7 @@ public class GamePlayActivityTest extends BuzzerTestBase {
 
     @Test
     public void overviewListsVisibleGamesAndSendsTheReadyOne() throws Exception {
-        start();
-        connect("jo");
-        send(GAMES);
+        connectWithGames();
         show("{\"action\":112}", "OVERVIEW");
         ListView list = view(R.id.game_overview_list);
         assertEquals(2, list.getAdapter().getCount());
@@ -116,9 +110,7 @@ public class GamePlayActivityTest extends BuzzerTestBase {
 
     @Test
     public void levelButtonsOnGameColourSendLevels() throws Exception {
-        start();
-        connect("jo");
-        send(GAMES);
+        connectWithGames();
         show("{\"action\":113,\"game\":\"QUIZ\"}", "LEVEL_SELECTION");
         assertEquals(0x96FF0000, ((ColorDrawable) view(R.id.level_selection_controller).getBackground()).getColor());
         click(R.id.level_selection_medium_button);
@@ -129,9 +121,7 @@ public class GamePlayActivityTest extends BuzzerTestBase {
 
     @Test
     public void subGameChoiceSendsChosenValue() throws Exception {
-        start();
-        connect("jo");
-        send(GAMES);
+        connectWithGames();
         show("{\"action\":114,\"game\":\"QUIZ\",\"actionJSONValue\":{\"choices\":["
                 + "{\"message\":\"Memo\",\"value\":\"MEMO\"},{\"message\":\"Pop\",\"value\":\"POP\"}]}}", "SUB_GAME_SELECTION");
         assertEquals("Pop", ((Button) view(R.id.sub_game_button_2)).getText().toString());
