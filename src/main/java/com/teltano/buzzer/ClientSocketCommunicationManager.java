@@ -85,12 +85,13 @@ public class ClientSocketCommunicationManager extends ClientCommunicationManager
     @Override
     public void stopCommunication() {
         Log.d(TAG, "Stop Communication");
-        if (server != null) {
-            server.closeConnection();
-        }
+        // The listener is dropped before the close wakes it, so it sees that it was replaced.
         if (listener != null) {
             listener.interrupt();
             listener = null;
+        }
+        if (server != null) {
+            server.closeConnection();
         }
         if (mDiscoveryListener != null) {
             Log.d(TAG, "Stop Communication : call for stopServiceDiscovery");
@@ -162,8 +163,8 @@ public class ClientSocketCommunicationManager extends ClientCommunicationManager
             Log.d(TAG, "Server Listener thread");
 
             try {
-                // The loop ends on a null read, an IOException or malformed JSON. Every exit
-                // closes the socket and reports a disconnection.
+                // The loop ends on a null read, an IOException or malformed JSON. Every exit of
+                // the manager's current listener closes the socket and reports a disconnection.
                 while (server != null) {
                     String jsonMessage = server.readMessage();
                     if (jsonMessage == null) {
@@ -181,10 +182,13 @@ public class ClientSocketCommunicationManager extends ClientCommunicationManager
                 e.printStackTrace();
             } finally {
                 Log.e(TAG, "ServerListenerThread end of while ");
-                finishCommunication();
+                // A listener that stopCommunication replaced leaves the new connection alone.
+                if (listener == this) {
+                    finishCommunication();
 
-                if (communicationRequester != null) {
-                    communicationRequester.onDisconnection("socket closed");
+                    if (communicationRequester != null) {
+                        communicationRequester.onDisconnection("socket closed");
+                    }
                 }
             }
         }

@@ -3,10 +3,13 @@ package com.teltano.buzzer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DialogFragment;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
@@ -29,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
+import java.net.Socket;
 import java.util.List;
 
 public class GamePlayActivityTest extends BuzzerTestBase {
@@ -158,10 +163,20 @@ public class GamePlayActivityTest extends BuzzerTestBase {
 
         connect("jo");
         show("{\"action\":112}", "OVERVIEW");
-        buzzer.close();
-        shadowOf(activity).clickMenuItem(R.id.game_overview_refresh_option);
-        assertEquals(3, accept().getInt("action"));
-        show("{\"action\":112}", "OVERVIEW");
+        // the old listener's end raced the new connection: refresh several times in a row
+        Fragment connectionScreen = activity.connectionFragment;
+        for (int i = 0; i < 10; i++) {
+            Socket old = buzzer;
+            BufferedReader oldReader = fromBuzzer;
+            shadowOf(activity).clickMenuItem(R.id.game_overview_refresh_option);
+            assertEquals(3, accept().getInt("action"));
+            assertNull(oldReader.readLine());
+            old.close();
+            show("{\"action\":111}", "HOME");
+            show("{\"action\":112}", "OVERVIEW");
+            assertTrue(((BuzzerApplication) activity.getApplication()).hasConnectionToEndpoint());
+            assertSame(connectionScreen, activity.connectionFragment);
+        }
         shadowOf(activity).clickMenuItem(R.id.game_overview_disconnect_option);
         await(() -> "CONNECT".equals(screen().getTag()));
         assertEquals(null, fromBuzzer.readLine());
