@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -114,6 +115,16 @@ public class ControllersTest extends BuzzerTestBase {
     public void arrowsSendPressAndRelease() throws Exception {
         startGame(1);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+        // the turn that Android makes once the requested landscape applies
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        landscape.screenWidthDp = landscape.screenHeightDp;
+        landscape.screenHeightDp = activity.getResources().getConfiguration().screenWidthDp;
+        controller.configurationChange(landscape);
+        activity = controller.get();
+        idle();
+        assertEquals("MODE_ARROWS", screen().getTag());
+        assertTrue(((BuzzerApplication) activity.getApplication()).hasConnectionToEndpoint());
         int[][] touches = {{R.id.arrows_controller_button_up, MotionEvent.ACTION_DOWN, 21},
                 {R.id.arrows_controller_button_up, MotionEvent.ACTION_UP, 23},
                 {R.id.arrows_controller_button_down, MotionEvent.ACTION_DOWN, 22}};
