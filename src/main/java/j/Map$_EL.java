@@ -7,7 +7,8 @@ import java.util.function.BiConsumer;
 
 /**
  * Unqualified Map is j$.util.Map, not java.util.Map; maps implementing it run their own method,
- * and others fall back to a shared default body.
+ * and others fall back to a shared default body. Concurrent maps run their own atomic putIfAbsent
+ * and remove.
  */
 public final class Map$_EL {
     public static Object getOrDefault(java.util.Map map, Object key, Object defaultValue) {
@@ -36,12 +37,18 @@ public final class Map$_EL {
         if (map instanceof Map) {
             return ((Map) map).putIfAbsent(key, value);
         }
+        if (map instanceof ConcurrentMap) {
+            return ((ConcurrentMap) map).putIfAbsent(key, value);
+        }
         return Map$_CC.$default$putIfAbsent(map, key, value);
     }
 
     public static boolean remove(java.util.Map map, Object key, Object value) {
         if (map instanceof Map) {
             return ((Map) map).remove(key, value);
+        }
+        if (map instanceof ConcurrentMap) {
+            return ((ConcurrentMap) map).remove(key, value);
         }
         return Map$_CC.$default$remove(map, key, value);
     }

@@ -38,6 +38,30 @@ public class MapHelpersTest {
         }
     }
 
+    /** A concurrent map on which another writer puts into "a" once, at the latest right after a get. */
+    static class RacedMap extends ConcurrentHashMap<Object, Object> {
+        private final Object written;
+        private boolean done;
+
+        RacedMap(Object written) {
+            this.written = written;
+        }
+
+        @Override
+        public Object get(Object key) {
+            Object read = super.get(key);
+            write();
+            return read;
+        }
+
+        void write() {
+            if (!done) {
+                done = true;
+                put("a", written);
+            }
+        }
+    }
+
     @Test
     public void plainMapsTakeTheDefaults() {
         HashMap<Object, Object> map = new HashMap<>();
@@ -71,6 +95,18 @@ public class MapHelpersTest {
         assertEquals("d", Map$_EL.getOrDefault(concurrent, "b", "d"));
         Map$_EL.forEach(concurrent, (k, v) -> seen.add(k));
         assertEquals(List.of("own", "a"), seen);
+
+        // another writer's put comes between the default's get and its write, or after the map's
+        // own atomic call: its value is the one left
+        RacedMap raced = new RacedMap("other");
+        Map$_EL.putIfAbsent(raced, "a", 1);
+        raced.write();
+        assertEquals("other", new HashMap<>(raced).get("a"));
+        raced = new RacedMap("new");
+        raced.put("a", 1);
+        Map$_EL.remove(raced, "a", 1);
+        raced.write();
+        assertEquals("new", new HashMap<>(raced).get("a"));
     }
 
     @Test

@@ -70,10 +70,11 @@ public class ClientSocketCommunicationManager extends ClientCommunicationManager
                     this.server = new ServerSocket(new Socket(ipAddress, 42424));
                     sendConnexionMessage();
                     listener = new ServerListenerThread();
-                    listener.run();
+                    listener.start();
                 } catch (IOException e) {
-                    // A failed connect only prints the stack trace; no callback is invoked.
+                    // A failed connect is reported as no connection.
                     e.printStackTrace();
+                    callCurrentCallbackIfPresent(false, 6);
                 }
             }
             Log.v(TAG, "Communication started!");
@@ -300,7 +301,7 @@ public class ClientSocketCommunicationManager extends ClientCommunicationManager
                     communicationRequester.onConnection("Connected");
                 }
                 listener = new ServerListenerThread();
-                listener.run();
+                listener.start();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -330,9 +330,14 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
     }
 
     private void startGameMode(Message message, GamePlayMode gamePlayMode) {
-        // The previous game is kept only to carry its orientation over.
+        // The previous game is kept to carry its orientation over. A message naming a game that
+        // is not in the list changes nothing.
         TVGame game = currentGame;
         currentGame = TVGame.getTVGameByMnemonic(message.game);
+        if (currentGame == null) {
+            currentGame = game;
+            return;
+        }
         currentGame.setSelection(true);
         // getColor() must be a string Color.parseColor accepts, such as "#RRGGBB". Otherwise it
         // throws IllegalArgumentException.
@@ -606,17 +611,23 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
 
     @Override
     public void onGameEndClick(boolean isRestart) {
-        // Restart sends 40, otherwise 41.
+        // Restart sends 40, otherwise 41. Nothing is sent without a current game.
         int action = 40;
         if (!isRestart) {
             action = 41;
         }
-        communicationManager.sendMessage(action, currentGame.getMnemonic());
+        if (currentGame != null) {
+            communicationManager.sendMessage(action, currentGame.getMnemonic());
+        }
     }
 
     public void onButtonInDialogClicked(int type, int id) {
         // type comes from the dialog: 0 for the choose-mode dialog sends 50, 1 for the synchro
-        // dialog sends 51. id is the clicked button's tag.
+        // dialog sends 51. id is the clicked button's tag. A dialog left open across a pause has
+        // no connection to send through.
+        if (!communicationManager.isConnected()) {
+            return;
+        }
         if (type == 0) {
             communicationManager.sendMessage(50, id, null);
         } else {
@@ -771,11 +782,18 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
         public void setFragmentLayoutAndType(int layoutId, int type) {
             fragmentLayoutId = layoutId;
             fragmentType = type;
+            // Kept in the arguments, which a recreated dialog gets back.
+            Bundle arguments = new Bundle();
+            arguments.putInt("layoutId", layoutId);
+            arguments.putInt("type", type);
+            setArguments(arguments);
         }
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            fragmentLayoutId = getArguments().getInt("layoutId");
+            fragmentType = getArguments().getInt("type");
             // Created here because onCreateView, which runs later, attaches it to the buttons.
             buttonClickListener = new View.OnClickListener() {
                 @Override

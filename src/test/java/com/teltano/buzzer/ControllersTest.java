@@ -23,9 +23,12 @@ import com.teltano.communication.model.TVGame;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class ControllersTest extends BuzzerTestBase {
 
@@ -63,10 +66,12 @@ public class ControllersTest extends BuzzerTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void fourButtonsShowOptionsAndSendTheTappedAnswer() throws Exception {
         startGame(0);
         send(options(4, -1, "Paris", "Lyon", "Nice"));
         await(() -> "Lyon".equals(button(1).getText().toString()));
+        assertEquals(activity.getResources().getDimension(R.dimen.sp40), button(1).getTextSize(), 0);
         assertEquals(View.INVISIBLE, button(3).getVisibility());
         button(1).performClick();
         JSONObject message = sent(20);
@@ -132,6 +137,31 @@ public class ControllersTest extends BuzzerTestBase {
             view(touch[0]).dispatchTouchEvent(MotionEvent.obtain(0, 0, touch[1], 0, 0, 0));
             assertEquals("QUIZ", sent(touch[2]).getString("game"));
         }
+
+        // the TV closes and a press comes before the connection screen shows: it connects again
+        buzzer.close();
+        BuzzerApplication app = (BuzzerApplication) activity.getApplication();
+        while (app.hasConnectionToEndpoint()) {
+            Thread.sleep(10);
+        }
+        CountDownLatch pressed = new CountDownLatch(1);
+        Thread tvSide = new Thread(() -> {
+            try {
+                accept();
+                if (!pressed.await(5, TimeUnit.SECONDS)) {
+                    buzzer.close(); // frees a press that never returned
+                }
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        tvSide.start();
+        view(R.id.arrows_controller_button_up).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pressed.countDown();
+        tvSide.join();
+        assertTrue(app.hasConnectionToEndpoint());
+        view(R.id.arrows_controller_button_up).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        sent(21);
     }
 
     private Button letter(String letter) {
@@ -226,11 +256,18 @@ public class ControllersTest extends BuzzerTestBase {
         click(R.id.game_end_dialog_replay_button);
         JSONObject message = sent(40);
         assertEquals("QUIZ", message.getString("game"));
+
+        // made again without a game, as after a change of settings
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals("CONNECT", screen().getTag());
     }
 
     @Test
     public void splashShowsTheGameOnItsColour() throws Exception {
         connectWithGames();
+        send("{\"action\":117,\"game\":\"UNKNOWN\"}");
         show("{\"action\":117,\"game\":\"QUIZ\"}", "SPLASH_DISPLAY");
         assertEquals("Quiz", ((TextView) view(R.id.titleTV)).getText().toString());
         assertEquals(0x96FF0000, ((ColorDrawable) view(R.id.splash_controller).getBackground()).getColor());

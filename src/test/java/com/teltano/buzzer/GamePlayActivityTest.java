@@ -30,6 +30,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -125,11 +126,13 @@ public class GamePlayActivityTest extends BuzzerTestBase {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void subGameChoiceSendsChosenValue() throws Exception {
         connectWithGames();
         show("{\"action\":114,\"game\":\"QUIZ\",\"actionJSONValue\":{\"choices\":["
                 + "{\"message\":\"Memo\",\"value\":\"MEMO\"},{\"message\":\"Pop\",\"value\":\"POP\"}]}}", "SUB_GAME_SELECTION");
         assertEquals("Pop", ((Button) view(R.id.sub_game_button_2)).getText().toString());
+        assertEquals(activity.getResources().getDimension(R.dimen.sp45), ((Button) view(R.id.sub_game_button_2)).getTextSize(), 0);
         assertEquals(View.VISIBLE, view(R.id.sub_game_button_2).getVisibility());
         assertEquals(View.GONE, view(R.id.sub_game_button_3).getVisibility());
         click(R.id.sub_game_button_2);
@@ -151,6 +154,18 @@ public class GamePlayActivityTest extends BuzzerTestBase {
             idle();
             assertEquals(menu[3], sent(menu[2]).getInt("actionValue"));
         }
+
+        // a dialog open while the activity is made again keeps its buttons; with no connection
+        // left, a tap only closes it
+        shadowOf(activity).clickMenuItem(R.id.choose_game_mode_option);
+        idle();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog");
+        dialog.getDialog().findViewById(R.id.mode_2_button).performClick();
+        idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag("dialog"));
     }
 
     @Test

@@ -85,12 +85,13 @@ public class ArrowsControllerFragment extends Fragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 int action = event.getAction();
-                // Masking drops the pointer-index bits. Only down and up are matched, so a
-                // cancelled gesture sends neither press nor release.
+                // Masking drops the pointer-index bits. A cancelled gesture is released like an
+                // ended one.
                 switch (action & MotionEvent.ACTION_MASK) {
                     case MotionEvent.ACTION_DOWN:
                         gamePlayActivity.onArrowButtonClick(true, true);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         gamePlayActivity.onArrowButtonClick(true, false);
                         break;
@@ -110,6 +111,7 @@ public class ArrowsControllerFragment extends Fragment {
                     case MotionEvent.ACTION_DOWN:
                         gamePlayActivity.onArrowButtonClick(false, true);
                         break;
+                    case MotionEvent.ACTION_CANCEL:
                     case MotionEvent.ACTION_UP:
                         gamePlayActivity.onArrowButtonClick(false, false);
                         break;

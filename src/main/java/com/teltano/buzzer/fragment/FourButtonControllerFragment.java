@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -283,7 +284,7 @@ public class FourButtonControllerFragment extends GameFragment{
 	    
 	    for (int i = 0; i < optionsArray.length; i++) {
 	        buttons[i].setVisibility(View.VISIBLE);
-	        buttons[i].setTextSize(answerTextSize);
+	        buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, answerTextSize);
 	    }
 		
 	}

@@ -26,7 +26,7 @@ public class GameEndDialogFragment extends GameFragment {
 			// gamePlayActivity is only assigned in onActivityCreated, so use the activity directly
 			((GamePlayActivity)getActivity()).onGameEndClick(false);
 			// Returning null creates no view here. The activity is told to end the game as if quit
-			// had been pressed.
+			// had been pressed, which sends nothing while it has no game.
 			return null;
 		}
 		else{
@@ -37,6 +37,10 @@ public class GameEndDialogFragment extends GameFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState){
         super.onActivityCreated(savedInstanceState);
+        // No view was made: there is no game to end.
+        if (getView() == null) {
+            return;
+        }
 
         // Runs after super.onActivityCreated, because the listeners use gamePlayActivity, which is
         // set there.

@@ -1,6 +1,7 @@
 package com.teltano.buzzer.fragment;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -110,7 +111,7 @@ public class SubGameChoiceFragment extends GameFragment
                textSize = getResources().getDimension(R.dimen.sp20);
             }
             for (int i = 0; i < buttons.length; i++) {
-               buttons[i].setTextSize(textSize);
+               buttons[i].setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
             }
          }
       }

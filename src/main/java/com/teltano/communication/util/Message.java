@@ -201,7 +201,8 @@ public class Message {
         try {
             json = new JSONObject(new String(data));
         } catch (JSONException e) {
-
+            // Not JSON: read as a message without an action, like any other unreadable one.
+            json = new JSONObject();
         }
         return new Message(json);
     }

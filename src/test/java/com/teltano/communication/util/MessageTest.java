@@ -62,6 +62,7 @@ public class MessageTest {
         assertNull(message.getAnswersArray());
 
         assertNull(new Message(new JSONObject("{\"game\":\"QUIZ\"}")).content);
+        assertNull(Message.fromBytes("not json".getBytes()).content);
     }
 
     @Test
