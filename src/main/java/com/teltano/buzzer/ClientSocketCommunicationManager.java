@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.teltano.buzzer.model.ServerSocket;
 import com.teltano.communication.RequestCallback;
+import com.teltano.communication.model.CommunicationConstants;
 import com.teltano.communication.util.ConnectionUtils;
 import com.teltano.communication.util.Message;
 
@@ -74,13 +75,13 @@ public class ClientSocketCommunicationManager extends ClientCommunicationManager
                 } catch (IOException e) {
                     // A failed connect is reported as no connection.
                     e.printStackTrace();
-                    callCurrentCallbackIfPresent(false, 6);
+                    callCurrentCallbackIfPresent(false, CommunicationConstants.CLIENT_NO_NETWORK_CONNECTION);
                 }
             }
             Log.v(TAG, "Communication started!");
             return;
         }
-        callCurrentCallbackIfPresent(false, 6);
+        callCurrentCallbackIfPresent(false, CommunicationConstants.CLIENT_NO_NETWORK_CONNECTION);
     }
 
     @Override
@@ -122,7 +123,7 @@ public class ClientSocketCommunicationManager extends ClientCommunicationManager
             Log.d(TAG, "Communication re-started!");
             return;
         }
-        callCurrentCallbackIfPresent(false, 6);
+        callCurrentCallbackIfPresent(false, CommunicationConstants.CLIENT_NO_NETWORK_CONNECTION);
     }
 
     /**
@@ -143,7 +144,7 @@ public class ClientSocketCommunicationManager extends ClientCommunicationManager
     }
 
     private void sendConnexionMessage() {
-        Message message = Message.createClientMessageForBuzzer(deviceId, player, 3, -1, null);
+        Message message = Message.createClientMessageForBuzzer(deviceId, player, CommunicationConstants.CLIENT_CONNECT_REQUEST, -1, null);
         sendMessageToAll(message);
     }
 
@@ -203,7 +204,7 @@ public class ClientSocketCommunicationManager extends ClientCommunicationManager
         public void onDiscoveryStarted(String regType) {
             Log.d(TAG, "Service discovery started");
             // Success (id 1) is reported when discovery starts, not when a server is found.
-            callCurrentCallbackIfPresent(true, 1);
+            callCurrentCallbackIfPresent(true, CommunicationConstants.CLIENT_DISCOVERING_SUCCESS);
         }
 
         @Override

@@ -37,6 +37,7 @@ import com.teltano.buzzer.model.PersonFactory;
 import com.teltano.buzzer.util.AppManager;
 import com.teltano.communication.CommunicationRequester;
 import com.teltano.communication.RequestCallback;
+import com.teltano.communication.model.CommunicationConstants;
 import com.teltano.communication.model.TVGame;
 import com.teltano.communication.util.Message;
 import com.teltano.person.model.PersonInfo;
@@ -243,7 +244,7 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
             @Override
             public void run() {
                 switch (message.action) {
-                    case 100:
+                    case CommunicationConstants.SERVER_GAME_LIST_MESSAGE:
                         Log.d("received", "gamelist from server");
                         TVGame.buildTVGameList(message.content);
                         // If the overview is currently displayed, refresh it
@@ -251,41 +252,41 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
                             updateGameList();
                         }
                         return;
-                    case 101:
+                    case CommunicationConstants.SERVER_PLAYER_LIST_UPDATE:
                         updatePlayersList(message);
                         return;
 
-                    case 111:
+                    case CommunicationConstants.SERVER_START_HOME_MESSAGE:
                         showFragment(GamePlayMode.HOME);
                         return;
-                    case 112:
+                    case CommunicationConstants.SERVER_START_GAME_SELECT_MESSAGE:
                         showFragment(GamePlayMode.OVERVIEW);
                         return;
 
-                    case 113:
+                    case CommunicationConstants.SERVER_START_LEVEL_MESSAGE:
                         startLevel(message);
                         return;
 
-                    case 114:
+                    case CommunicationConstants.SERVER_START_SUB_GAME_MESSAGE:
                         startSubGame(message);
                         return;
 
-                    case 115:
+                    case CommunicationConstants.SERVER_START_GAME_MESSAGE:
                         // Drops any update queued for the previous controller before the new one
                         // is built.
                         messageInQueue = null;
                         startGame(message);
                         return;
 
-                    case 116:
+                    case CommunicationConstants.SERVER_START_GAME_END_DIALOG:
                         startEndDialog(message);
                         return;
 
-                    case 117:
+                    case CommunicationConstants.SERVER_START_SPLASH_MESSAGE:
                         startSplash(message);
                         return;
 
-                    case 120:
+                    case CommunicationConstants.SERVER_SEND_ANSWER_OPTIONS:
                         Log.d("onServerMessageReceived", " GamePlayMode.IN_GAME :" + message.action);
                         // 120 refreshes both the players and the visible controller. Outside
                         // IN_GAME only the players change.
@@ -468,22 +469,22 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
             if (currentGamePlayMode == GamePlayMode.IN_GAME) {
                 Log.d("GRID", ""+currentMode);
                 switch (currentMode) {
-                    case 2:
+                    case TVGame.MODE_HANGMAN:
                         tag = GamePlayMode.MODE_HANGMAN.toString();
                         fragment = new HangmanControllerFragment();
                         break;
 
-                    case 0:
+                    case TVGame.MODE_BUTTONS:
                         tag = GamePlayMode.MODE_BUTTONS.toString();
                         fragment = new FourButtonControllerFragment();
                         break;
 
-                    case 3:
+                    case TVGame.MODE_GRID:
                         tag = GamePlayMode.MODE_GRID.toString();
                         fragment = new GridviewControllerFragment();
                         break;
 
-                    case 1:
+                    case TVGame.MODE_ARROWS:
                         tag = GamePlayMode.MODE_ARROWS.toString();
                         fragment = new ArrowsControllerFragment();
                         break;
@@ -528,7 +529,7 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
         currentGame = game;
         // If connected, send the selected game to the server
         if (buzzerApp.hasConnectionToEndpoint()) {
-            communicationManager.sendMessage(11, currentGame.getMnemonic());
+            communicationManager.sendMessage(CommunicationConstants.CLIENT_SELECT_GAME, currentGame.getMnemonic());
         }
     }
 
@@ -553,12 +554,12 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
 
     @Override
     public void onHomeStart() {
-        communicationManager.sendMessage(10, null);
+        communicationManager.sendMessage(CommunicationConstants.CLIENT_SELECT_PLAY, null);
     }
 
     @Override
     public void onLevelSelection(int id) {
-        communicationManager.sendMessage(13, id, currentGame.getMnemonic());
+        communicationManager.sendMessage(CommunicationConstants.CLIENT_SELECT_LEVEL, id, currentGame.getMnemonic());
     }
 
     @Override
@@ -569,7 +570,7 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
         if (currentGame != null) {
             // currentGame was already replaced, so a null lookup also clears it and nothing is
             // sent.
-            communicationManager.sendMessage(12, subGame.getMnemonic());
+            communicationManager.sendMessage(CommunicationConstants.CLIENT_SELECT_SUB_GAME, subGame.getMnemonic());
         }
     }
 
@@ -577,14 +578,14 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
     @Override
     public void onFourButtonClick(int mode, int answer) {
         if (currentGame != null) {
-            communicationManager.sendMessage(20, -1, currentGame.getMnemonic(), answer, mode);
+            communicationManager.sendMessage(CommunicationConstants.CLIENT_CHOICE_ANSWER, -1, currentGame.getMnemonic(), answer, mode);
         }
     }
 
     @Override
     public void onLetterClick(String letter, boolean isCorrect, int positionFoundLetter, boolean isWordFinished) {
         if (currentGame != null) {
-            communicationManager.sendMessage(20, -1, currentGame.getMnemonic(), positionFoundLetter, letter, isCorrect, isWordFinished);
+            communicationManager.sendMessage(CommunicationConstants.CLIENT_CHOICE_ANSWER, -1, currentGame.getMnemonic(), positionFoundLetter, letter, isCorrect, isWordFinished);
         }
     }
 
@@ -595,12 +596,12 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
             if (isVertical) {
                 // Vertical up sends 21, vertical down 22, and horizontal always 23 whatever isUp
                 // is.
-                gameAction = 21;
+                gameAction = CommunicationConstants.CLIENT_CONTROLLER_UP_ACTION;
                 if (!isUp) {
-                    gameAction = 22;
+                    gameAction = CommunicationConstants.CLIENT_CONTROLLER_DOWN_ACTION;
                 }
             } else {
-                gameAction = 23;
+                gameAction = CommunicationConstants.CLIENT_CONTROLLER_STOPPED_ACTION;
             }
             communicationManager.sendMessage(gameAction, currentGame.getMnemonic());
         } else {
@@ -612,9 +613,9 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
     @Override
     public void onGameEndClick(boolean isRestart) {
         // Restart sends 40, otherwise 41. Nothing is sent without a current game.
-        int action = 40;
+        int action = CommunicationConstants.CLIENT_GAME_REPLAY;
         if (!isRestart) {
-            action = 41;
+            action = CommunicationConstants.CLIENT_GAME_QUIT;
         }
         if (currentGame != null) {
             communicationManager.sendMessage(action, currentGame.getMnemonic());
@@ -629,9 +630,9 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
             return;
         }
         if (type == 0) {
-            communicationManager.sendMessage(50, id, null);
+            communicationManager.sendMessage(CommunicationConstants.CLIENT_SELECT_GAME_MODE, id, null);
         } else {
-            communicationManager.sendMessage(51, id, null);
+            communicationManager.sendMessage(CommunicationConstants.CLIENT_SELECT_SYNCHRO_TODO, id, null);
         }
     }
 
