@@ -78,23 +78,23 @@ public abstract class ClientCommunicationManager extends CommunicationManager {
         sendMessageToAll(message);
     }
 
-    public void sendMessage(int messageType, int subtype, String content, int choiceId, boolean win) {
+    public void sendMessage(int messageType, int subtype, String content, int questionIndex, boolean answerStatus) {
         Message message = Message.createClientMessageForBuzzer(this.deviceId, this.player, messageType, subtype, content);
-        message.addAnswer(choiceId, win);
+        message.addAnswer(questionIndex, answerStatus);
         sendMessageToAll(message);
         Log.d("Send message", "message :" + message);
     }
 
-    public void sendMessage(int messageType, int subtype, String content, int choiceId, String text, boolean correct, boolean isCorrect) {
+    public void sendMessage(int messageType, int subtype, String content, int questionIndex, String chosenLetter, boolean answerStatus, boolean isFinal) {
         Message message = Message.createClientMessageForBuzzer(this.deviceId, this.player, messageType, subtype, content);
-        message.addAnswer(choiceId, text, correct, isCorrect);
+        message.addAnswer(questionIndex, chosenLetter, answerStatus, isFinal);
         sendMessageToAll(message);
         Log.d("Send message", "message :" + message);
     }
 
-    public void sendMessage(int messageType, int subtype, String content, int choiceId, int pres) {
+    public void sendMessage(int messageType, int subtype, String content, int questionIndex, int answerIndex) {
         Message message = Message.createClientMessageForBuzzer(this.deviceId, this.player, messageType, subtype, content);
-        message.addAnswer(choiceId, pres);
+        message.addAnswer(questionIndex, answerIndex);
         sendMessageToAll(message);
         Log.d("Send message", "message :" + message);
     }

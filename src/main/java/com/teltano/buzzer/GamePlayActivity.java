@@ -164,14 +164,14 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
                 // per call.
                 communicationManager.startCommunication(new RequestCallback() {
                     @Override
-                    public void onSuccess(int o) {
-                        Log.d("onSuccess", "onSuccess of startCommunication : " + o);
+                    public void onSuccess(int initiator) {
+                        Log.d("onSuccess", "onSuccess of startCommunication : " + initiator);
                         // Success reuses the error-message area to show a waiting text.
                         setConnectionErrorMessage(true, R.string.waiting_for_app_tv);
                     }
 
                     @Override
-                    public void onFailure(int i) {
+                    public void onFailure(int errorCode) {
                         setConnectionErrorMessage(true, R.string.communication_no_connection);
                     }
                 });
@@ -576,16 +576,16 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
 
 
     @Override
-    public void onFourButtonClick(int mode, int answer) {
+    public void onFourButtonClick(int answerIndex, int questionIndex) {
         if (currentGame != null) {
-            communicationManager.sendMessage(CommunicationConstants.CLIENT_CHOICE_ANSWER, -1, currentGame.getMnemonic(), answer, mode);
+            communicationManager.sendMessage(CommunicationConstants.CLIENT_CHOICE_ANSWER, -1, currentGame.getMnemonic(), questionIndex, answerIndex);
         }
     }
 
     @Override
-    public void onLetterClick(String letter, boolean isCorrect, int positionFoundLetter, boolean isWordFinished) {
+    public void onLetterClick(String letter, boolean isCorrect, int questionIndex, boolean nextRound) {
         if (currentGame != null) {
-            communicationManager.sendMessage(CommunicationConstants.CLIENT_CHOICE_ANSWER, -1, currentGame.getMnemonic(), positionFoundLetter, letter, isCorrect, isWordFinished);
+            communicationManager.sendMessage(CommunicationConstants.CLIENT_CHOICE_ANSWER, -1, currentGame.getMnemonic(), questionIndex, letter, isCorrect, nextRound);
         }
     }
 
@@ -688,14 +688,14 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
                 doOverviewDisconnect();
                 return true;
             case R.id.choose_game_mode_option:
-                ButtonsDialogFragment fragment1 = new ButtonsDialogFragment();
-                fragment1.setFragmentLayoutAndType(R.layout.choose_mode_dialog, 0);
-                startDialogFragment(fragment1);
+                ButtonsDialogFragment modeDialog = new ButtonsDialogFragment();
+                modeDialog.setFragmentLayoutAndType(R.layout.choose_mode_dialog, 0);
+                startDialogFragment(modeDialog);
                 return true;
             case R.id.start_synchro_option:
-                ButtonsDialogFragment fragment2 = new ButtonsDialogFragment();
-                fragment2.setFragmentLayoutAndType(R.layout.launch_synchro_dialog, 1);
-                startDialogFragment(fragment2);
+                ButtonsDialogFragment synchroDialog = new ButtonsDialogFragment();
+                synchroDialog.setFragmentLayoutAndType(R.layout.launch_synchro_dialog, 1);
+                startDialogFragment(synchroDialog);
                 return true;
             case R.id.app_information_option:
                 Intent intent = new Intent(this, InformationActivity.class);

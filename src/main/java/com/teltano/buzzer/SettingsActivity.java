@@ -200,9 +200,10 @@ public class SettingsActivity extends Activity {
 
 
     /**
-     * text is the link label and dialog title; text1 and text2 fill the dialog's two descriptions.
+     * text is the link label and dialog title; description and secondDescription fill the dialog's two
+     * descriptions.
      */
-    protected void setAdditionalInfo(int text, int text1, int text2, int imageRessource) {
+    protected void setAdditionalInfo(int text, int description, int secondDescription, int imageRessource) {
         TextView tv = (TextView) findViewById(R.id.ip_address_info);
 
         // The string resource is inserted into HTML as is, so any markup inside it is interpreted.
@@ -220,8 +221,8 @@ public class SettingsActivity extends Activity {
         text_description = (TextView) layout.findViewById(R.id.dialog_description);
         text_second_description = (TextView) layout.findViewById(R.id.dialog_second_description);
         text_title = (TextView) layout.findViewById(R.id.dialog_title);
-        text_description.setText(text1);
-        text_second_description.setText(text2);
+        text_description.setText(description);
+        text_second_description.setText(secondDescription);
         text_title.setText(text);
 
         // Show and close more info dialog

@@ -23,7 +23,7 @@ public class FourButtonControllerFragment extends GameFragment{
 	
 	// callback interface for activity containing this fragment
 	public interface FourButtonControllerCallback{
-		public void onFourButtonClick(int i, int currentQuestionIndex);
+		public void onFourButtonClick(int answerIndex, int questionIndex);
 	}
 	
 	private Button[] buttons;

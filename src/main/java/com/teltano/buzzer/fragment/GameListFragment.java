@@ -66,15 +66,15 @@ public class GameListFragment extends Fragment {
 
     	gameListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
     	    @Override
-    	    public void onItemClick(AdapterView<?> container, View view, int position, long arg3) {
+    	    public void onItemClick(AdapterView<?> container, View view, int position, long id) {
     	    
 				TVGame selectedItem = (TVGame) container.getItemAtPosition(position);				
 
 				// Turns the adapter position into an index among the child views now laid out. For
-				// example, with first visible 10, one header and position 12, sp is 12-(10-1) = 3.
+				// example, with first visible 10, one header and position 12, childIndex is 12-(10-1) = 3.
 				// Only a visible item that is not already selected is marked selected.
-				int sp = position - (gameListView.getFirstVisiblePosition() - gameListView.getHeaderViewsCount()); 
-				if ((sp >= 0) && ( sp< gameListView.getChildCount())){
+				int childIndex = position - (gameListView.getFirstVisiblePosition() - gameListView.getHeaderViewsCount()); 
+				if ((childIndex >= 0) && ( childIndex< gameListView.getChildCount())){
 					if(!selectedItem.isSelected()){
 						adapter.setGameSelected(selectedItem);
 					}

@@ -262,9 +262,9 @@ public class HangmanControllerFragment extends GameFragment implements View.OnCl
    @Override
    public void onClick (final View view) {
 
-      TextView v2 = (TextView) view;
+      TextView letterView = (TextView) view;
 
-      final String letter = v2.getText().toString();
+      final String letter = letterView.getText().toString();
 
       final char cLetter = letter.charAt(0);
 
@@ -294,7 +294,7 @@ public class HangmanControllerFragment extends GameFragment implements View.OnCl
 
          gamePlayActivity.onLetterClick(letter, true, currentQuestionIndex, nextRound);
       } else {
-         v2.setTextColor(Color.GRAY);
+         letterView.setTextColor(Color.GRAY);
          Animation mAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.shake);
          view.startAnimation(mAnimation);
          view.setBackgroundResource(R.drawable.keyboard_background_hangman_false);
@@ -359,18 +359,18 @@ public class HangmanControllerFragment extends GameFragment implements View.OnCl
     * second rotation.
     */
    private void firstFlip (final View v, final Boolean right) {
-      final TextView v2 = (TextView) v;
+      final TextView square = (TextView) v;
       v.animate().rotationY(90).setDuration(300).setListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd (Animator animation) {
-                   v2.animate().setListener(null).scaleX(1);
+                   square.animate().setListener(null).scaleX(1);
                    if (right) {
-                      v2.setTextColor(Color.BLACK);
+                      square.setTextColor(Color.BLACK);
                    } else {
-                      v2.setTextColor(Color.RED);
+                      square.setTextColor(Color.RED);
                    }
-                   v2.setRotationY(-90);
-                   v2.animate().rotationY(0).setDuration(400).start();
+                   square.setRotationY(-90);
+                   square.animate().rotationY(0).setDuration(400).start();
                 }
              }
              ).start();

@@ -39,7 +39,7 @@ public class HomeFragment extends Fragment
       button.setOnClickListener(new View.OnClickListener() {
 
          @Override
-         public void onClick (View arg0) {
+         public void onClick (View view) {
             gamePlayActivity.onHomeStart();
          }
       });

@@ -52,7 +52,7 @@ public class LevelSelectionFragment extends GameFragment
          buttons[i] = (Button) getActivity().findViewById(buttonIds[i]);
          buttons[i].setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick (View arg0) {
+            public void onClick (View view) {
                gamePlayActivity.onLevelSelection(level);
             }
          });

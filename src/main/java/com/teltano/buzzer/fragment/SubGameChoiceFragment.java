@@ -21,7 +21,7 @@ public class SubGameChoiceFragment extends GameFragment
 {
    public interface SubGameSelectionCallback
    {
-      void onSubGameSelection (String product);
+      void onSubGameSelection (String game);
    }
    protected Button buttons[];
 
