@@ -457,9 +457,8 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
                 // followed by " - JO".
                 addon = " - ";
             }
-            ClientCommunicationManager mng = communicationManager;
-            if (mng != null) {
-                String user = mng.getPlayerName();
+            if (communicationManager != null) {
+                String user = communicationManager.getPlayerName();
                 if (user != null) {
                     title += addon + user.toUpperCase();
                 }
@@ -809,8 +808,7 @@ public class GamePlayActivity extends AppCompatActivity implements Communication
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
-            View view;
-            view = inflater.inflate(fragmentLayoutId, container, false);
+            View view = inflater.inflate(fragmentLayoutId, container, false);
             int resId[] = {R.id.mode_0_button, R.id.mode_1_button, R.id.mode_2_button};
             for (int i=0; i< 3; i++) {
                 Button button = (Button) view.findViewById(resId[i]);

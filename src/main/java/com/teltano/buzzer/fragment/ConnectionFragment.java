@@ -49,8 +49,7 @@ public class ConnectionFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.start_screen, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.start_screen, container, false);
     }
 
     @Override

@@ -75,8 +75,7 @@ public class Message {
 
 
     public int getValidAnswerIndex() {
-        int validAnswer = content.optInt(VALID_ANSWER_TAG, NO_VALID_ANSWER_SPECIFIED);
-        return validAnswer;
+        return content.optInt(VALID_ANSWER_TAG, NO_VALID_ANSWER_SPECIFIED);
     }
 
 
@@ -85,8 +84,7 @@ public class Message {
      * is null when absent.
      */
     public String getQuestion() {
-        String question = content.optString(OPTION_TAG, null);
-        return question;
+        return content.optString(OPTION_TAG, null);
     }
 
     public int questionIndex;
@@ -302,8 +300,7 @@ public class Message {
         } catch (JSONException e) {
 
         }
-        Message msg = new Message(action, -1, json, game);
-        return msg;
+        return new Message(action, -1, json, game);
     }
 
     public static Message createHostMessage(int action, int actionValue, String actionJsonValue, String game) {
@@ -314,15 +311,14 @@ public class Message {
         } catch (JSONException e) {
 
         }
-        Message msg = new Message(action, actionValue, json, game);
-        return msg;
+        return new Message(action, actionValue, json, game);
     }
 
     /**
      * If building the player array fails, content is set to null.
      */
     public static Message createPlayerListMessage(int action, ArrayList<PersonInfo> persons, String game) {
-        Message msg = new Message(action, -1, (JSONObject) null, game);
+        Message msg = new Message(action, -1, null, game);
         try {
             msg.content.put(ALL_PLAYERS_TAG, createPlayersArray(persons));
         } catch (JSONException e) {
@@ -332,7 +328,7 @@ public class Message {
     }
 
     public static Message createGameListMessage(int action, JSONArray gameList) {
-        Message msg = new Message(action, -1, (JSONObject) null, null);
+        Message msg = new Message(action, -1, null, null);
         try {
             msg.content.put(GAMES_TAG, gameList);
         } catch (JSONException e) {
@@ -350,12 +346,11 @@ public class Message {
 
     public static Message createHostMessage(int action, int actionValue, String game) {
 
-        Message msg = new Message(action, actionValue, (JSONObject) null, game);
-        return msg;
+        return new Message(action, actionValue, null, game);
     }
 
     public static Message createHostMessage(int action, String game) {
-        return new Message(action, -1, (JSONObject) null, game);
+        return new Message(action, -1, null, game);
     }
 
     public static Message createClientMessageForBuzzer(String deviceId, PersonInfo person, int action, int actionValue, String game) {
@@ -368,7 +363,7 @@ public class Message {
      */
     private static Message createClientMessage(String deviceId, PersonInfo person, int action, int actionValue, String game, boolean isBuzzer) {
 
-        Message msg = new Message(action, actionValue, (JSONObject) null, game);
+        Message msg = new Message(action, actionValue, null, game);
         try {
             msg.content.put(CLIENT_BUZZER_TAG, isBuzzer);
             msg.content.put(DEVICE_ID_TAG, deviceId);
